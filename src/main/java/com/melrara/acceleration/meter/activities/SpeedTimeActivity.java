@@ -126,7 +126,7 @@ public class SpeedTimeActivity extends AppCompatActivity implements LocationList
         LocationService.instance.startListening(this, this);
 
         //initial speed
-        onLocationChanged(null);
+        onLocationChanged((Location) null);
 
         //when device is inactive, make it awake
         AppUtilities.instance.wakeLock(this);

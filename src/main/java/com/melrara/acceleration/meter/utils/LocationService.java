@@ -1,0 +1,26 @@
+package com.melrara.acceleration.meter.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.LocationListener;
+import android.location.LocationManager;
+
+/**
+ * Hands GPS fixes to the speed screens.
+ */
+public class LocationService {
+
+    public static LocationService instance = new LocationService();
+
+    public void startListening(Activity activity, LocationListener listener) {
+        getLocationManager(activity).requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener);
+    }
+
+    public boolean isGPSON(Activity activity) {
+        return getLocationManager(activity).isProviderEnabled(LocationManager.GPS_PROVIDER);
+    }
+
+    private LocationManager getLocationManager(Activity activity) {
+        return (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+    }
+}
