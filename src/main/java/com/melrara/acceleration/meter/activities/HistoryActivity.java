@@ -56,7 +56,8 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 
         //read all from Database
         final CRUD crud = new CRUD(this);
-        // Read once at creation; arr is the list the long-click handler below indexes into.
+        // Read once at creation; arr is the list the long-click handler below indexes into. The
+        // adapter keeps it, and refills it in place after a delete or a clear.
         final ArrayList<SpeedsMax> arr = crud.getAllFromSpeedsMax();
 
         //create adapter

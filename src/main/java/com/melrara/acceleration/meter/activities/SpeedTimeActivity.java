@@ -404,8 +404,8 @@ public class SpeedTimeActivity extends AppCompatActivity implements LocationList
                         countTime = msToSec(totalMS);
                         sec.setText(countTime + "s");
 
-                        if (!verifyRequiredSpeeds(countTime + "s")) {
-                            SpeedList curSpeed = new SpeedList((int) newSpeed, countTime + "s");
+                        if (!verifyRequiredSpeeds(countTime)) {
+                            SpeedList curSpeed = new SpeedList((int) newSpeed, countTime);
                             if (!limits.isEmpty()) {
                                 // A reading is kept only if it is more than 5 above the last
                                 // entry: after 20, 26 is stored and 25 is not. Values below 5 are
@@ -497,8 +497,8 @@ public class SpeedTimeActivity extends AppCompatActivity implements LocationList
                             countTime = msToSec(totalMS);
                             sec.setText(countTime + "s");
 
-                            if (!verifyRequiredSpeeds(countTime + "s")) {
-                                SpeedList curSpeed = new SpeedList((int) newSpeed, countTime + "s");
+                            if (!verifyRequiredSpeeds(countTime)) {
+                                SpeedList curSpeed = new SpeedList((int) newSpeed, countTime);
                                 if (!limits.isEmpty()) {
                                     // Unlike the GPS path, readings below 5 get no exception here.
                                     if ((limits.get(limits.size() - 1).getLimit() + 5 < curSpeed.getLimit())) {

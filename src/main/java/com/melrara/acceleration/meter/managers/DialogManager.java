@@ -309,8 +309,8 @@ public class DialogManager {
 	}
 	
 /**
- * The SpeedList rows for the id are removed before its SpeedsMax row. The list is then reloaded
- * from the table with a fresh adapter.
+ * The SpeedList rows for the id are removed before its SpeedsMax row. The shown list is then
+ * refilled from the table in place, so the screen's listeners index the rows that it shows.
  */
 public void buildDeleteAlert(final Context ctx, final ListView mainListView, final int id_stergere){
 		
@@ -325,16 +325,14 @@ public void buildDeleteAlert(final Context ctx, final ListView mainListView, fin
             	crud.deleteSpeedList(id_stergere);
             	crud.deleteSpeedMax(id_stergere);
         		ArrayList<SpeedsMax> arr = crud.getAllFromSpeedsMax();
-        		ListAdapter listAdapter = new ListAdapter(ctx,arr);
-            	mainListView.setAdapter(listAdapter);
-        		mainListView.invalidateViews();
+        		((ListAdapter) mainListView.getAdapter()).updateReceiptsList(arr);
             }
         })
         .setNegativeButton("No", null).show();
 	}
 	
 	/**
-	 * Every record is deleted, then the list is rebuilt from the now empty table.
+	 * Every record is deleted, then the shown list is refilled in place from the now empty table.
 	 */
 	public void clearAllRecords(final Context context, final ListView mainListView) {
 		
@@ -348,9 +346,7 @@ public void buildDeleteAlert(final Context ctx, final ListView mainListView, fin
             	CRUD crud = new CRUD(context);
             	crud.deleteAllRecords();
             	ArrayList<SpeedsMax> arr = crud.getAllFromSpeedsMax();
-        		ListAdapter listAdapter = new ListAdapter(context,arr);
-            	mainListView.setAdapter(listAdapter);
-        		mainListView.invalidateViews();
+        		((ListAdapter) mainListView.getAdapter()).updateReceiptsList(arr);
             }
         })
         .setNegativeButton("No", null).show();
@@ -440,11 +436,11 @@ public void buildDeleteAlert(final Context ctx, final ListView mainListView, fin
 			maximTarget.setVisibility(View.GONE);
 
 		target1.setText(this.target1);
-		time1.setText(this.time1);
+		time1.setText(this.time1 + "s");
 		target2.setText(this.target2);
-		time2.setText(this.time2);
+		time2.setText(this.time2 + "s");
 		target3.setText(this.target3);
-		time3.setText(this.time3);
+		time3.setText(this.time3 + "s");
 		
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
