@@ -8,12 +8,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.melrara.acceleration.meter.activities.SpeedTimeActivity;
@@ -152,6 +155,19 @@ public abstract class AppTestBase {
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         idle();
+    }
+
+    /** In the open settings dialog, picks mph and turns night vision on. */
+    protected Dialog pickMphAndNightVision() {
+        Dialog settings = latestDialog();
+        ((Spinner) settings.findViewById(R.id.spinner_id)).setSelection(1);
+        idle();
+        ((Switch) settings.findViewById(R.id.nightVision_id)).setChecked(true);
+        return settings;
+    }
+
+    protected int background(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
     }
 
     protected void idle() {

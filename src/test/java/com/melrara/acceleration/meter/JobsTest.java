@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
@@ -17,7 +16,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.Spinner;
 import android.widget.Switch;
 
 import com.melrara.acceleration.meter.activities.*;
@@ -35,10 +33,6 @@ import org.robolectric.Robolectric;
  * One test a job, each started from the launcher screen.
  */
 public class JobsTest extends AppTestBase {
-
-    private int background(View view) {
-        return ((ColorDrawable) view.getBackground()).getColor();
-    }
 
     @Test
     public void firstLaunchShowsTheTermsOnceThenTheMainMenu() {
@@ -99,10 +93,7 @@ public class JobsTest extends AppTestBase {
         assertEquals("36.00", text(speedometer, R.id.kmh_id));
 
         shadowOf(speedometer).clickMenuItem(R.id.settings_menu_id);
-        Dialog settings = latestDialog();
-        ((Spinner) settings.findViewById(R.id.spinner_id)).setSelection(1);
-        idle();
-        tap(settings, R.id.saveBtn_id);
+        tap(pickMphAndNightVision(), R.id.saveBtn_id);
         assertEquals("mph", text(speedometer, R.id.unitText_id));
         fix(10, 1000);
         assertEquals("22.37", text(speedometer, R.id.kmh_id));
@@ -274,10 +265,7 @@ public class JobsTest extends AppTestBase {
         SpeedTimeActivity timer = open(startMainMenu(), R.id.speedTime_id, SpeedTimeActivity.class);
         View screen = timer.findViewById(R.id.bgSpeedTimeView_id);
         shadowOf(timer).clickMenuItem(R.id.settings_menu_id);
-        Dialog settings = latestDialog();
-        ((Spinner) settings.findViewById(R.id.spinner_id)).setSelection(1);
-        idle();
-        ((Switch) settings.findViewById(R.id.nightVision_id)).setChecked(true);
+        Dialog settings = pickMphAndNightVision();
         assertEquals(context.getColor(R.color.nightVision), background(screen));
         ((Switch) settings.findViewById(R.id.soundStatus_id)).setChecked(false);
         tap(settings, R.id.saveBtn_id);

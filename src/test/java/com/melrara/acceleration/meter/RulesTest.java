@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.Spinner;
-import android.widget.Switch;
 
 import com.melrara.acceleration.meter.activities.*;
 import com.melrara.acceleration.meter.database.CRUD;
@@ -32,10 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
  * the history list.
  */
 public class RulesTest extends AppTestBase {
-
-    private int background(View view) {
-        return ((ColorDrawable) view.getBackground()).getColor();
-    }
 
     private String limits() {
         StringBuilder kept = new StringBuilder();
@@ -163,10 +156,7 @@ public class RulesTest extends AppTestBase {
         SpeedTimeActivity timer = open(startMainMenu(), R.id.speedTime_id, SpeedTimeActivity.class);
         View screen = timer.findViewById(R.id.bgSpeedTimeView_id);
         shadowOf(timer).clickMenuItem(R.id.settings_menu_id);
-        Dialog settings = latestDialog();
-        ((Spinner) settings.findViewById(R.id.spinner_id)).setSelection(1);
-        idle();
-        ((Switch) settings.findViewById(R.id.nightVision_id)).setChecked(true);
+        Dialog settings = pickMphAndNightVision();
         assertEquals(context.getColor(R.color.nightVision), background(screen));
         tap(settings, R.id.cancelBtn_id);
 
@@ -182,11 +172,7 @@ public class RulesTest extends AppTestBase {
     public void settingsSavedOnTheMainMenuApplyOnTheSpeedScreens() {
         StartActivity menu = startMainMenu();
         tap(menu, R.id.settingsBtn_id);
-        Dialog settings = latestDialog();
-        ((Spinner) settings.findViewById(R.id.spinner_id)).setSelection(1);
-        idle();
-        ((Switch) settings.findViewById(R.id.nightVision_id)).setChecked(true);
-        tap(settings, R.id.saveBtn_id);
+        tap(pickMphAndNightVision(), R.id.saveBtn_id);
 
         SpeedometerActivity speedometer = open(menu, R.id.speedometer_id, SpeedometerActivity.class);
         assertEquals("mph", text(speedometer, R.id.unitText_id));
