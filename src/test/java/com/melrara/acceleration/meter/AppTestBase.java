@@ -15,16 +15,22 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.melrara.acceleration.meter.activities.SpeedTimeActivity;
 import com.melrara.acceleration.meter.activities.StartActivity;
+import com.melrara.acceleration.meter.database.CRUD;
+import com.melrara.acceleration.meter.database.SpeedList;
+import com.melrara.acceleration.meter.database.SpeedsMax;
 import com.melrara.acceleration.meter.managers.DialogManager;
 import com.melrara.acceleration.meter.utils.AppUtilities;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -154,6 +160,33 @@ public abstract class AppTestBase {
         location.setSpeed((float) metersPerSecond);
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        idle();
+    }
+
+    /** Three stored runs: 100 km/h in 4.2 s, 60 mph not reached, 150 km/h in 7.5 s. */
+    protected void storeRuns() {
+        CRUD crud = new CRUD(context);
+        crud.insertSpeedList(new SpeedList(100, "4.200"), crud.insertSpeedsMax(new SpeedsMax(100, "km/h", "5.000", 1)));
+        crud.insertSpeedList(new SpeedList(40, "3.000"), crud.insertSpeedsMax(new SpeedsMax(60, "mph", "3.000", 0)));
+        long third = crud.insertSpeedsMax(new SpeedsMax(150, "km/h", "9.000", 1));
+        crud.insertSpeedList(new SpeedList(100, "4.000"), third);
+        crud.insertSpeedList(new SpeedList(150, "7.500"), third);
+    }
+
+    protected List<?> detailsOf(ListView history, int position) {
+        history.performItemClick(null, position, history.getAdapter().getItemId(position));
+        idle();
+        ListView details = (ListView) latestDialog().findViewById(R.id.listView1);
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < details.getCount(); i++) {
+            rows.add(details.getItemAtPosition(i));
+        }
+        latestDialog().dismiss();
+        return rows;
+    }
+
+    protected void longPress(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, list.getAdapter().getItemId(position));
         idle();
     }
 

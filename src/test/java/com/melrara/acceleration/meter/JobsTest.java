@@ -20,7 +20,6 @@ import android.widget.Switch;
 
 import com.melrara.acceleration.meter.activities.*;
 import com.melrara.acceleration.meter.database.CRUD;
-import com.melrara.acceleration.meter.database.SpeedList;
 import com.melrara.acceleration.meter.database.SpeedsMax;
 import com.melrara.acceleration.meter.utils.AppUtilities;
 
@@ -185,16 +184,6 @@ public class JobsTest extends AppTestBase {
         assertEquals("0 - 150 km/h", text(timer, R.id.maxTarget_id));
     }
 
-    /** Three stored runs: 100 km/h in 4.2 s, 60 mph not reached, 150 km/h in 7.5 s. */
-    private void storeRuns() {
-        CRUD crud = new CRUD(context);
-        crud.insertSpeedList(new SpeedList(100, "4.200"), crud.insertSpeedsMax(new SpeedsMax(100, "km/h", "5.000", 1)));
-        crud.insertSpeedList(new SpeedList(40, "3.000"), crud.insertSpeedsMax(new SpeedsMax(60, "mph", "3.000", 0)));
-        long third = crud.insertSpeedsMax(new SpeedsMax(150, "km/h", "9.000", 1));
-        crud.insertSpeedList(new SpeedList(100, "4.000"), third);
-        crud.insertSpeedList(new SpeedList(150, "7.500"), third);
-    }
-
     private String row(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         return text(row, R.id.row_limit_id) + "|" + text(row, R.id.row_duration_id) + "|" + text(row, R.id.row_data_id);
@@ -213,29 +202,12 @@ public class JobsTest extends AppTestBase {
         assertEquals("0 - 150 km/h|7.500s|" + date, row(list, 2));
     }
 
-    private List<?> detailsOf(ListView history, int position) {
-        history.performItemClick(null, position, history.getAdapter().getItemId(position));
-        idle();
-        ListView details = (ListView) latestDialog().findViewById(R.id.listView1);
-        List<Object> rows = new java.util.ArrayList<>();
-        for (int i = 0; i < details.getCount(); i++) {
-            rows.add(details.getItemAtPosition(i));
-        }
-        latestDialog().dismiss();
-        return rows;
-    }
-
     @Test
     public void tappingARunListsItsSpeeds() {
         storeRuns();
         HistoryActivity history = open(startMainMenu(), R.id.historyBtn_id, HistoryActivity.class);
         ListView list = (ListView) history.findViewById(R.id.historyListView_id);
         assertEquals(List.of("0 - 100     |     4.000s", "0 - 150     |     7.500s"), detailsOf(list, 2));
-    }
-
-    private void longPress(ListView list, int position) {
-        list.getOnItemLongClickListener().onItemLongClick(list, null, position, list.getAdapter().getItemId(position));
-        idle();
     }
 
     @Test

@@ -199,43 +199,22 @@ public class RulesTest extends AppTestBase {
         assertNotNull(latestDialog().findViewById(R.id.spinner_id));
     }
 
-    /** Three runs: 100 km/h, 60 mph and 150 km/h, each with one speed_list row of its own. */
-    private void storeRuns() {
-        CRUD crud = new CRUD(context);
-        crud.insertSpeedList(new SpeedList(100, "4.000"), crud.insertSpeedsMax(new SpeedsMax(100, "km/h", "4.000", 1)));
-        crud.insertSpeedList(new SpeedList(60, "5.000"), crud.insertSpeedsMax(new SpeedsMax(60, "mph", "5.000", 1)));
-        crud.insertSpeedList(new SpeedList(150, "6.000"), crud.insertSpeedsMax(new SpeedsMax(150, "km/h", "6.000", 1)));
-    }
-
-    private String detailsOf(ListView history, int position) {
-        history.performItemClick(null, position, history.getAdapter().getItemId(position));
-        idle();
-        ListView details = (ListView) latestDialog().findViewById(R.id.listView1);
-        String shown = details.getCount() == 0 ? "" : details.getItemAtPosition(0).toString();
-        latestDialog().dismiss();
-        return shown;
-    }
-
-    private void deleteRow(ListView history, int position) {
-        history.getOnItemLongClickListener().onItemLongClick(history, null, position, history.getAdapter().getItemId(position));
-        idle();
-        answer(AlertDialog.BUTTON_POSITIVE);
-    }
-
     @Test
     public void afterADeleteTapsAndLongPressesActOnTheRunsThatTheRowsShow() {
         storeRuns();
         HistoryActivity history = open(startMainMenu(), R.id.historyBtn_id, HistoryActivity.class);
         ListView list = (ListView) history.findViewById(R.id.historyListView_id);
 
-        deleteRow(list, 0);
-        assertEquals("0 - 60     |     5.000s", detailsOf(list, 0));
-        deleteRow(list, 0);
+        longPress(list, 0);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(List.of("0 - 40     |     3.000s"), detailsOf(list, 0));
+        longPress(list, 0);
+        answer(AlertDialog.BUTTON_POSITIVE);
         CRUD crud = new CRUD(context);
         assertEquals(1, crud.getAllFromSpeedsMax().size());
         assertEquals(150, crud.getAllFromSpeedsMax().get(0).getLimit());
         assertEquals(1, list.getCount());
-        assertEquals("0 - 150     |     6.000s", detailsOf(list, 0));
+        assertEquals(List.of("0 - 100     |     4.000s", "0 - 150     |     7.500s"), detailsOf(list, 0));
 
         shadowOf(history).clickMenuItem(R.id.clear_menu_id);
         answer(AlertDialog.BUTTON_POSITIVE);
