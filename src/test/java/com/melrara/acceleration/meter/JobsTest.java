@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * One test a job, each started from the launcher screen.
@@ -152,7 +153,10 @@ public class JobsTest extends AppTestBase {
 
     @Test
     public void saveStoresTheRunAndCancelStoresNothing() {
+        // A screen that was left gets no more fixes: one result dialog, each point saved once.
+        open(startMainMenu(), R.id.speedTime_id, SpeedTimeActivity.class).onBackPressed();
         SpeedTimeActivity timer = runTo200();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
         tap(latestDialog(), R.id.saveButton_id);
         CRUD crud = new CRUD(context);
         List<SpeedsMax> runs = crud.getAllFromSpeedsMax();

@@ -49,7 +49,7 @@ public class RulesTest extends AppTestBase {
         fix(kmh(26), 1000);
         fix(kmh(61), 1000);
         assertEquals("2 3 20 26 61", limits());
-        assertEquals("61", DialogManager.instance.target3);
+        assertEquals("0 - 61 km/h", DialogManager.instance.target3);
         assertEquals("5.000", DialogManager.instance.time3);
     }
 
@@ -100,7 +100,7 @@ public class RulesTest extends AppTestBase {
         assertEquals("5.000s", text(result, R.id.row_duration_id));
         assertEquals(View.GONE, result.findViewById(R.id.selectedTarget).getVisibility());
         assertEquals(View.VISIBLE, result.findViewById(R.id.maximTarget).getVisibility());
-        assertEquals("70", text(result, R.id.row_limit_id3));
+        assertEquals("0 - 70 mph", text(result, R.id.row_limit_id3));
 
         tap(result, R.id.saveButton_id);
         SpeedsMax run = new CRUD(context).getAllFromSpeedsMax().get(0);

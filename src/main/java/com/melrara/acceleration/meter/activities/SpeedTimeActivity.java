@@ -414,7 +414,7 @@ public class SpeedTimeActivity extends AppCompatActivity implements LocationList
                                     limits.add(curSpeed);
 
                                     DialogManager.instance.target3Show = true;
-                                    DialogManager.instance.target3 = "" + curSpeed.getLimit();
+                                    DialogManager.instance.target3 = "0 - " + curSpeed.getLimit() + " " + AppUtilities.instance.getUnit();
                                     DialogManager.instance.time3 = curSpeed.getDuration();
 
                                 }
@@ -505,8 +505,7 @@ public class SpeedTimeActivity extends AppCompatActivity implements LocationList
                                         limits.add(curSpeed);
 
                                         DialogManager.instance.target3Show = true;
-                                        // Formatted as "0 - N unit" here, while the GPS path
-                                        // stores only the number.
+                                        // Formatted as "0 - N unit", as in the GPS path.
                                         DialogManager.instance.target3 = "0 - " + curSpeed.getLimit() + " " + AppUtilities.instance.getUnit();
                                         DialogManager.instance.time3 = curSpeed.getDuration();
 

@@ -12,7 +12,14 @@ public class LocationService {
 
     public static LocationService instance = new LocationService();
 
+    private LocationListener listening;
+
+    /** Fixes go to the screen that asked last; the listener before it is removed. */
     public void startListening(Activity activity, LocationListener listener) {
+        if (listening != null) {
+            getLocationManager(activity).removeUpdates(listening);
+        }
+        listening = listener;
         getLocationManager(activity).requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener);
     }
 
