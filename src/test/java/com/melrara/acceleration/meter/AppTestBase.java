@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -66,6 +68,7 @@ public abstract class AppTestBase {
     }
 
     protected Context context;
+    private ActivityController<? extends Activity> opened;
     private long lastFixTime = -1;
 
     @Before
@@ -89,7 +92,15 @@ public abstract class AppTestBase {
     protected <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        opened = controller;
+        return controller.get();
+    }
+
+    /** Destroys the screen that follow opened last, and lists the listeners that still get fixes. */
+    protected List<LocationListener> destroyOpened() {
+        opened.pause().stop().destroy();
+        return shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners();
     }
 
     /** Taps a button of the main menu and opens the screen that it starts. */

@@ -97,6 +97,7 @@ public class JobsTest extends AppTestBase {
         assertEquals("mph", text(speedometer, R.id.unitText_id));
         fix(10, 1000);
         assertEquals("22.37", text(speedometer, R.id.kmh_id));
+        assertTrue(destroyOpened().isEmpty());
     }
 
     @Test
@@ -149,6 +150,7 @@ public class JobsTest extends AppTestBase {
         assertEquals("0 - 100 km/h", text(result, R.id.row_limit_id2));
         assertEquals("4.200s", text(result, R.id.row_duration_id2));
         assertEquals(View.GONE, result.findViewById(R.id.maximTarget).getVisibility());
+        assertTrue(destroyOpened().isEmpty());
     }
 
     @Test

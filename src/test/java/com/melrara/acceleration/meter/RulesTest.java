@@ -197,6 +197,8 @@ public class RulesTest extends AppTestBase {
         assertEquals("0.000s", text(timer, R.id.sec_id));
         assertTrue(latestDialog().isShowing());
         assertNotNull(latestDialog().findViewById(R.id.spinner_id));
+        fix(kmh(20), 1000);
+        assertEquals("20.50", text(timer, R.id.kmh_id));
     }
 
     @Test

@@ -27,10 +27,9 @@ import java.util.ArrayList;
 public class HistoryActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
-     * Static and replaced on every onCreate, so it always holds the adapter of the newest
-     * instance.
+     * Set in onCreate; each instance holds its own adapter.
      */
-    public static ListAdapter listAdapter;
+    public ListAdapter listAdapter;
 
 
     private ListView mainListView;

@@ -240,6 +240,12 @@ public class SpeedTimeActivity extends AppCompatActivity implements LocationList
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocationService.instance.stopListening(this, this);
+    }
+
+    @Override
     public boolean onKeyDown(int keycode, KeyEvent e) {
 
         switch(keycode) {

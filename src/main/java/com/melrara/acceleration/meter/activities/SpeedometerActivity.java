@@ -123,6 +123,12 @@ public class SpeedometerActivity extends AppCompatActivity implements LocationLi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocationService.instance.stopListening(this, this);
+    }
+
+    @Override
     public void onLocationChanged(Location location) {
         if (location == null) {
             kmh.setText("-.-");

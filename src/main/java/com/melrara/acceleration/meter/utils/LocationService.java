@@ -23,6 +23,14 @@ public class LocationService {
         getLocationManager(activity).requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener);
     }
 
+    /** Removes a screen's listener when the screen is destroyed. */
+    public void stopListening(Activity activity, LocationListener listener) {
+        getLocationManager(activity).removeUpdates(listener);
+        if (listening == listener) {
+            listening = null;
+        }
+    }
+
     public boolean isGPSON(Activity activity) {
         return getLocationManager(activity).isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
