@@ -104,7 +104,7 @@ public class DialogManager {
 	      AlertDialog.Builder alertbox = new AlertDialog.Builder(context);
 	      
 	      //Prepare listview in dialog
-	      View convertView = (View) LayoutInflater.from(context).inflate(R.layout.list, null); 
+	      View convertView = LayoutInflater.from(context).inflate(R.layout.list, null); 
 	      alertbox.setView(convertView);
 	      alertbox.setTitle("Speed History");
 	      ListView lv = (ListView) convertView.findViewById(R.id.listView1);
@@ -294,7 +294,6 @@ public class DialogManager {
 		    @Override
 		    public void onItemSelected(AdapterView<?> parent, View view, 
 		            int position, long id) {
-		        String selItem = parent.getItemAtPosition(position).toString();
 		        spinnerPos = position;
 
 		    }
@@ -352,32 +351,31 @@ public void buildDeleteAlert(final Context ctx, final ListView mainListView, fin
         .setNegativeButton("No", null).show();
 	}
 	
-	public void buildSelectSpeed(final Activity activity, final TextView unitTxt) {
+	public void buildSelectSpeed(final Activity activity, final TextView maxLimit) {
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
-		final Dialog settingsDialog = new Dialog(activity);
-		settingsDialog.setContentView(R.layout.dialog_select_target);
-		settingsDialog.setTitle("Choose Target");
+		final Dialog targetDialog = new Dialog(activity);
+		targetDialog.setContentView(R.layout.dialog_select_target);
+		targetDialog.setTitle("Choose Target");
 		
-		final Button cancelBtn = (Button) settingsDialog.findViewById(R.id.cancelBtn_id);
-		final Button okBtn = (Button) settingsDialog.findViewById(R.id.okBtn_id);
-		final TextView unitTxtLocal = (TextView)settingsDialog.findViewById(R.id.unit_id);
-		unitTxtLocal.setText(AppUtilities.instance.getUnit());
+		final Button cancelBtn = (Button) targetDialog.findViewById(R.id.cancelBtn_id);
+		final Button okBtn = (Button) targetDialog.findViewById(R.id.okBtn_id);
+		final TextView unitTxt = (TextView)targetDialog.findViewById(R.id.unit_id);
+		unitTxt.setText(AppUtilities.instance.getUnit());
 		// Picker labels run 10 to 300 in steps of 10: index 0 shows "10" and index 29 shows "300".
 		// The picker value is the index, not the speed.
 		final String[] nums = new String[30];
 		for(int i=0; i<nums.length; i++)
 	        nums[i] = ""+ (i*10+10);
-		final NumberPicker np = (NumberPicker)settingsDialog.findViewById(R.id.np);
+		final NumberPicker np = (NumberPicker)targetDialog.findViewById(R.id.np);
 	    // The range is 0..29, matching the 30 labels. NumberPicker needs at least as many
 	    // displayed values as the range holds.
 	    np.setMaxValue(nums.length-1);
 	    np.setMinValue(0);
-	    np.setMaxValue(nums.length-1);
 	    np.setDisplayedValues(nums);
-	    // unitTxt must be non-null here. Its current text is mapped back to a picker index, which
+	    // maxLimit must be non-null here. Its current text is mapped back to a picker index, which
 	    // has to fall within 0..29.
-	    int i = AppUtilities.instance.getIndexOfSelect(unitTxt.getText().toString());
+	    int i = AppUtilities.instance.getIndexOfSelect(maxLimit.getText().toString());
 	    np.setValue(i);
 	    // Blocks focus on the picker's inner text field, so values are chosen by scrolling rather
 	    // than typed.
@@ -386,7 +384,7 @@ public void buildDeleteAlert(final Context ctx, final ListView mainListView, fin
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				AppUtilities.instance.playClickSound(activity);
-				settingsDialog.cancel();
+				targetDialog.cancel();
 			}
 		});
 		
@@ -395,11 +393,11 @@ public void buildDeleteAlert(final Context ctx, final ListView mainListView, fin
 				AppUtilities.instance.playClickSound(activity);
 				// Writes the picked label, so index 5 gives "0 - 60 " followed by the current
 				// unit.
-				unitTxt.setText("0 - "+nums[np.getValue()]+" "+AppUtilities.instance.getUnit());
-				settingsDialog.cancel();
+				maxLimit.setText("0 - "+nums[np.getValue()]+" "+AppUtilities.instance.getUnit());
+				targetDialog.cancel();
 			}
 		});
-		settingsDialog.show();
+		targetDialog.show();
 	}
 	
 	/**
