@@ -455,90 +455,86 @@ public class SpeedTimeActivity extends AppCompatActivity implements LocationList
 
     public void onSimulationLocationChange(){
 
-                {
+        if(firstClick){
 
-                if(firstClick){
+            kmh.setText("-.-");
 
-                    kmh.setText("-.-");
+        }else{
 
-                }else{
+            maxBar = AppUtilities.instance.getNumberFromMax(maxLimit.getText().toString());
+            // The simulated value goes through the same conversion as GPS m/s.
+            newSpeed = AppUtilities.instance.getSpeedByUnit(simulationSpeed);
 
-                    maxBar = AppUtilities.instance.getNumberFromMax(maxLimit.getText().toString());
-                    // The simulated value goes through the same conversion as GPS m/s.
-                    newSpeed = AppUtilities.instance.getSpeedByUnit(simulationSpeed);
+            System.out.println("MaxBar:"+maxBar);
 
-                    System.out.println("MaxBar:"+maxBar);
+            // Let's filter out the speed by making sure we're above 0
+            //
 
-                    // Let's filter out the speed by making sure we're above 0
+            if (newSpeed > 0) {
+                if (wasZero) {
+                    // We first have made a full stop
                     //
+                    wasZero = false;
 
-                    if (newSpeed > 0) {
-                        if (wasZero) {
-                            // We first have made a full stop
-                            //
-                            wasZero = false;
+                    // At this point, we start moving from 0
+                    //
+                    startTime = System.currentTimeMillis();
 
-                            // At this point, we start moving from 0
-                            //
-                            startTime = System.currentTimeMillis();
+                }
 
-                        }
+                if (speedDecreasing(speed, newSpeed) || decr) {
+                    if (!decr) {
+                        int status = getStatus();
+                        System.out.println("STATUS=" + status);
+                        SpeedsMax sm = new SpeedsMax(maxBar, AppUtilities.units[AppUtilities.unitMeasuring], countTime, status);
+                        System.out.println(limits.toString());
+                        DialogManager.instance.buildSpeedsDialog(this, sm);
+                    }
+                    decr = true;
 
-                        if (speedDecreasing(speed, newSpeed) || decr) {
-                            if (!decr) {
-                                int status = getStatus();
-                                System.out.println("STATUS=" + status);
-                                SpeedsMax sm = new SpeedsMax(maxBar, AppUtilities.units[AppUtilities.unitMeasuring], countTime, status);
-                                System.out.println(limits.toString());
-                                DialogManager.instance.buildSpeedsDialog(this, sm);
+                    lamp.setBackgroundColor(Color.RED);
+
+                } else {
+                    lamp.setBackgroundColor(Color.YELLOW);
+                    totalMS = System.currentTimeMillis() - startTime;
+
+                    countTime = msToSec(totalMS);
+                    sec.setText(countTime + "s");
+
+                    if (!verifyRequiredSpeeds(countTime)) {
+                        SpeedList curSpeed = new SpeedList((int) newSpeed, countTime);
+                        if (!limits.isEmpty()) {
+                            // Unlike the GPS path, readings below 5 get no exception here.
+                            if ((limits.get(limits.size() - 1).getLimit() + 5 < curSpeed.getLimit())) {
+                                limits.add(curSpeed);
+
+                                DialogManager.instance.target3Show = true;
+                                // Formatted as "0 - N unit", as in the GPS path.
+                                DialogManager.instance.target3 = "0 - " + curSpeed.getLimit() + " " + AppUtilities.instance.getUnit();
+                                DialogManager.instance.time3 = curSpeed.getDuration();
+
                             }
-                            decr = true;
-
-                            lamp.setBackgroundColor(Color.RED);
-
                         } else {
-                            lamp.setBackgroundColor(Color.YELLOW);
-                            totalMS = System.currentTimeMillis() - startTime;
-
-                            countTime = msToSec(totalMS);
-                            sec.setText(countTime + "s");
-
-                            if (!verifyRequiredSpeeds(countTime)) {
-                                SpeedList curSpeed = new SpeedList((int) newSpeed, countTime);
-                                if (!limits.isEmpty()) {
-                                    // Unlike the GPS path, readings below 5 get no exception here.
-                                    if ((limits.get(limits.size() - 1).getLimit() + 5 < curSpeed.getLimit())) {
-                                        limits.add(curSpeed);
-
-                                        DialogManager.instance.target3Show = true;
-                                        // Formatted as "0 - N unit", as in the GPS path.
-                                        DialogManager.instance.target3 = "0 - " + curSpeed.getLimit() + " " + AppUtilities.instance.getUnit();
-                                        DialogManager.instance.time3 = curSpeed.getDuration();
-
-                                    }
-                                } else {
-                                    limits.add(curSpeed);
-                                }
-                            }
-                        }
-
-                    } else {
-                        System.out.println("SPEED: speed is 0");
-                        if (limits.isEmpty()) {
-                            lamp.setBackgroundColor(Color.GREEN);
-                            decr = false;
-                            wasZero = true;
-                            sec.setText("0.000" + "s");
+                            limits.add(curSpeed);
                         }
                     }
-
-                    speed = newSpeed;
-
-                    kmh.setText(String.format("%.2f", speed));
-
                 }
 
+            } else {
+                System.out.println("SPEED: speed is 0");
+                if (limits.isEmpty()) {
+                    lamp.setBackgroundColor(Color.GREEN);
+                    decr = false;
+                    wasZero = true;
+                    sec.setText("0.000" + "s");
                 }
+            }
+
+            speed = newSpeed;
+
+            kmh.setText(String.format("%.2f", speed));
+
+        }
 
     }
 
