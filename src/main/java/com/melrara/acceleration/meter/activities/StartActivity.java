@@ -29,15 +29,12 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
-        SharedPreferences sharedpreferences;
-        SharedPreferences.Editor editor;
-        boolean cookieTerms;
-        sharedpreferences = getSharedPreferences("CAR_SPEED_TEST_TERMS",
+        SharedPreferences sharedpreferences = getSharedPreferences("CAR_SPEED_TEST_TERMS",
                 Context.MODE_PRIVATE);
-        editor = sharedpreferences.edit();
+        SharedPreferences.Editor editor = sharedpreferences.edit();
         // When the flag has never been stored it reads as false, so a fresh install always goes to
         // the terms screen.
-        cookieTerms = sharedpreferences.getBoolean("terms", false);
+        boolean cookieTerms = sharedpreferences.getBoolean("terms", false);
         if (!cookieTerms) {
             Intent intent = new Intent(this, TermsActivity.class);
             // These flags clear the current task, so going back from the terms screen does not

@@ -23,11 +23,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
 
         // Runs only when the database file does not exist yet, or from onUpgrade.
-        String speedsMax = SpeedsMax.CREATE_TABLE_SPEEDS_MAX;
-        String speedList = SpeedList.CREATE_TABLE_SPEED_LIST;
-
-        db.execSQL(speedsMax);
-        db.execSQL(speedList);
+        db.execSQL(SpeedsMax.CREATE_TABLE_SPEEDS_MAX);
+        db.execSQL(SpeedList.CREATE_TABLE_SPEED_LIST);
 
     }
 
